@@ -11,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -56,6 +57,17 @@ public class StartApp {
         System.out.println("== " + entry.activityInfo.name + " on model " + panel);
         View screen = activity.getWindow().getDecorView();
         printTexts(screen);
+        TabHost tabHost = findTabHost(screen);
+        if (tabHost != null && tabHost.getTabWidget().isShown()) {
+            // Each tab as a user who taps it sees it; the picture shows the first one.
+            for (int i = 1; i < tabHost.getTabWidget().getTabCount(); i++) {
+                tabHost.setCurrentTab(i);
+                System.out.println("== tab " + (i + 1));
+                printTexts(tabHost.getTabContentView());
+            }
+            tabHost.setCurrentTab(0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         screen.draw(canvas);
@@ -74,6 +86,19 @@ public class StartApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("== picture: " + picture.getPath());
+    }
+
+    private static TabHost findTabHost(View view) {
+        if (view instanceof TabHost) {
+            return (TabHost) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            TabHost found = findTabHost(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void printTexts(View view) {
