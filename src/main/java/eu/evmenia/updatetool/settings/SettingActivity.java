@@ -215,8 +215,8 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
         telephoneSupportPreference = findPreference(SettingKeys.TELEPHONE_SUPPORT_PREFERENCE);
         backPreference = findPreference(SettingKeys.BACK_PREFERENCE);
 
-        keepDisplayOnCheckBoxPreference = null;
-        showUpdateAllButtonCheckBoxPreference = null;
+        keepDisplayOnCheckBoxPreference = (CheckBoxPreference) findPreference(SettingKeys.KEEP_DISPLAY_ON_CHECKBOX_PREFERENCE);
+        showUpdateAllButtonCheckBoxPreference = (CheckBoxPreference) findPreference(SettingKeys.SHOW_UPDATE_ALL_BUTTON_CHECKBOX_PREFERENCE);
     }
 
     /**
