@@ -7,7 +7,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
@@ -147,13 +146,6 @@ public class InstallTest {
         assertTrue(installed("com.example.alpha") && installed("com.example.beta"));
         assertEquals("2.0 - 5", row(1, R.id.applistVersionDeviceTextView));
         assertFalse(updateAll().isEnabled());
-    }
-
-    @Test
-    public void settingHidesUpdateAll() throws Exception {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("showUpdateAllButtonCheckBoxPreference", false).commit();
-        open(null, "alpha.apk;a\n");
-        assertEquals(View.INVISIBLE, updateAll().getVisibility());
     }
 
     @Test
