@@ -43,11 +43,14 @@ public class LifecycleLicenseTest {
         return intents.stream().filter(i -> TERMINATE.equals(i.getAction())).count();
     }
 
-    /** Lets the executor's thread post its broadcast, then runs it on the main looper. */
-    private void settle(long millis) throws InterruptedException {
+    /** Lets the executor's thread post its broadcasts, and runs them on the main looper. */
+    private long broadcastsAfter(long millis, long expected) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && terminateBroadcasts() < expected; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return terminateBroadcasts();
     }
 
     @Test
@@ -56,18 +59,13 @@ public class LifecycleLicenseTest {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         assertEquals(0, terminateBroadcasts());
 
-        settle(1000);
-        assertEquals(1, terminateBroadcasts());
+        assertEquals(1, broadcastsAfter(1000, 1));
 
         ActivityManager.TaskDescription task = ReflectionHelpers.getField(controller.get(), "mTaskDescription");
         assertEquals("Update Tool", task.getLabel());
 
         controller.pause();
-        settle(1000);
-        long sent = terminateBroadcasts();
-        Thread.sleep(200);
-        settle(100);
-        assertEquals(sent, terminateBroadcasts());
+        assertEquals(1, broadcastsAfter(1000, 1));
         assertNull(ReflectionHelpers.getStaticField(ActivityLifecycleHandler.class, "scheduledExecutorService"));
     }
 
