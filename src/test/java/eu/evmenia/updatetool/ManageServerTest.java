@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import eu.evmenia.updatetool.db.DatabaseHandler;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,9 +33,7 @@ public class ManageServerTest {
 
     @Before
     public void freshDatabase() throws Exception {
-        Field f = DatabaseHandler.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        f.set(null, null);
+        ReflectionHelpers.setStaticField(DatabaseHandler.class, "instance", null);
         ShadowBuild.setModel("TZ");
     }
 

@@ -25,7 +25,6 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.StringReader;
 import java.io.StringWriter;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -44,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,9 +77,7 @@ public class OnlineListTest {
     /** Adds the servers as Manage servers does (first one default) and opens the main screen on a TZ panel. */
     private MainActivity open(String... urls) throws Exception {
         ShadowBuild.setModel("TZ");
-        Field instance = DatabaseHandler.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        ReflectionHelpers.setStaticField(DatabaseHandler.class, "instance", null);
         for (int i = 0; i < urls.length; i++) {
             DatabaseHandler.getInstance(app).addServer("Server " + i, urls[i], i == 0, false);
         }
