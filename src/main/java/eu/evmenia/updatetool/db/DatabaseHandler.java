@@ -135,7 +135,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         ServerDB server = getServerByPrimaryKey(primaryKey);
 
         // Preconfigured rows are never removed by this method.
-        if (!server.isPreconfigured()) {
+        if (server != null && !server.isPreconfigured()) {
             SQLiteDatabase db = getWritableDatabase();
             db.delete(TABLE_SERVER, COLUMN_SERVER_PRIMARY_KEY + " = ?",
                     new String[]{String.valueOf(primaryKey)});
@@ -210,6 +210,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (cursor.moveToNext());
             }
         }
+        cursor.close();
 
         Cursor secondaryCursor = db.rawQuery("SELECT * FROM " + TABLE_SERVER + " WHERE " +
                 COLUMN_SERVER_PRECONFIGURED + " = 0 ORDER BY " + COLUMN_SERVER_DISPLAY_NAME, null);
@@ -220,6 +221,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 } while (secondaryCursor.moveToNext());
             }
         }
+        secondaryCursor.close();
 
         db.close();
 
@@ -238,6 +240,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 count = cursor.getInt(0);
             }
         }
+        cursor.close();
 
         db.close();
         return count;
@@ -254,6 +257,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 server = cursorToServerDB(cursor);
             }
         }
+        cursor.close();
 
         db.close();
         return server;
@@ -271,6 +275,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 server = cursorToServerDB(cursor);
             }
         }
+        cursor.close();
 
         db.close();
         return server;
@@ -289,6 +294,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 }
             }
         }
+        cursor.close();
 
         db.close();
         return hasServerUseAsDefault;
@@ -319,6 +325,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 firstPreconfigured = cursorToServerDB(cursor);
             }
         }
+        cursor.close();
 
         if (firstPreconfigured != null) {
             ContentValues values = new ContentValues();
