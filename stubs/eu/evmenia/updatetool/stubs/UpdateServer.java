@@ -15,15 +15,19 @@ import java.security.KeyStore;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 /**
  * Stand-in for the vendor's update server, an HTTPS file host that can't be reached from here.
  * Serves the files of one folder on 127.0.0.1 over HTTPS with a self-signed certificate made at
- * start by the JDK's keytool; a missing file gets 404. Tests start it in-process; by itself:
+ * first start by the JDK's keytool; a missing file gets 404. A panel trusts it once
+ * trustingSocketFactory() is its default socket factory. Tests start it in-process; by itself:
  * java stubs/eu/evmenia/updatetool/stubs/UpdateServer.java FOLDER PORT
  */
 public class UpdateServer {
     private static final String STORE_PASSWORD = "stubstore";
+    private static KeyStore keyStore; // one certificate for every server in this process
 
     private final HttpsServer server;
     private final File folder;
@@ -31,7 +35,11 @@ public class UpdateServer {
     private UpdateServer(File folder, int port) throws Exception {
         this.folder = folder.getCanonicalFile();
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(selfSignedContext()));
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keyStore(), STORE_PASSWORD.toCharArray());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(keyManagers.getKeyManagers(), null, null);
+        server.setHttpsConfigurator(new HttpsConfigurator(context));
         server.createContext("/", this::serve);
         server.start();
     }
@@ -44,6 +52,15 @@ public class UpdateServer {
     /** The URL a user enters in Manage servers, with a trailing slash. */
     public String url() {
         return "https://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** Trusts the servers' certificate, as a panel with it in its trust store does. */
+    public static SSLSocketFactory trustingSocketFactory() throws Exception {
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        trustManagers.init(keyStore());
+        SSLContext context = SSLContext.getInstance("TLS");
+        context.init(null, trustManagers.getTrustManagers(), null);
+        return context.getSocketFactory();
     }
 
     public void stop() {
@@ -61,7 +78,10 @@ public class UpdateServer {
         }
     }
 
-    private static SSLContext selfSignedContext() throws Exception {
+    private static synchronized KeyStore keyStore() throws Exception {
+        if (keyStore != null) {
+            return keyStore;
+        }
         File store = File.createTempFile("update-server", ".p12");
         store.delete();
         Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
@@ -73,16 +93,12 @@ public class UpdateServer {
         if (keytool.waitFor() != 0) {
             throw new IOException("keytool failed");
         }
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
+        keyStore = KeyStore.getInstance("PKCS12");
         try (FileInputStream in = new FileInputStream(store)) {
             keyStore.load(in, STORE_PASSWORD.toCharArray());
         }
         store.delete();
-        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keyManagers.init(keyStore, STORE_PASSWORD.toCharArray());
-        SSLContext context = SSLContext.getInstance("TLS");
-        context.init(keyManagers.getKeyManagers(), null, null);
-        return context;
+        return keyStore;
     }
 
     public static void main(String[] args) throws Exception {

@@ -18,6 +18,8 @@ import eu.evmenia.updatetool.stubs.UpdateServer;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.net.ssl.HttpsURLConnection;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -64,6 +66,7 @@ public class InstallTest {
             Files.copy(new File("target/test-apks", apk).toPath(), new File(folder, apk).toPath());
         }
         server = UpdateServer.start(folder, 0);
+        HttpsURLConnection.setDefaultSSLSocketFactory(UpdateServer.trustingSocketFactory());
         DatabaseHandler.getInstance(app).addServer("Stand-in", server.url(), true, false);
         main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         if (intent == null) {

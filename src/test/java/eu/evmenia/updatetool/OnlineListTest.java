@@ -23,6 +23,8 @@ import eu.evmenia.updatetool.utils.Utils;
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.IOException;
+import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
 import java.nio.file.Files;
@@ -33,6 +35,9 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -71,6 +76,7 @@ public class OnlineListTest {
             else Files.writeString(f.toPath(), files[i + 1]);
         }
         servers.add(UpdateServer.start(folder, 0));
+        HttpsURLConnection.setDefaultSSLSocketFactory(UpdateServer.trustingSocketFactory());
         return servers.get(servers.size() - 1).url();
     }
 
@@ -180,6 +186,13 @@ public class OnlineListTest {
     }
 
     @Test
+    public void serverCertificateThePanelDoesNotTrustListsNothing() throws Exception {
+        String url = serve("data.txt", "alpha.apk\n", "alpha.apk", null);
+        HttpsURLConnection.setDefaultSSLSocketFactory((SSLSocketFactory) SSLSocketFactory.getDefault());
+        assertEquals(0, list(reload(open(url))).getCount());
+    }
+
+    @Test
     public void serverWithoutDataFileToastsCodeAndListsNothing() throws Exception {
         MainActivity main = reload(open(serve("info.txt", "news")));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("404\n"));
@@ -202,6 +215,22 @@ public class OnlineListTest {
         assertEquals("[a.apk, b.apk, c.apk] a.apk\nB;b.apk\nc.apk\n", read("https://h/data2.txt", data2));
         assertEquals("[a.apk, b.apk] a.apk\nB;b.apk\n", read("https://h/data2.txt", data2, "x", "y"));
         assertEquals("[a.apk, b.apk] a.apk\nB;b.apk\n", read("https://h/data.txt", "a.apk\nB;b.apk\n", "x"));
+    }
+
+    @Test
+    public void dataStreamBreakingOffIsAnErrorNotAShortList() {
+        Reader breaksOff = new StringReader("a.apk\nb.apk\n") {
+            private boolean sent;
+
+            @Override
+            public int read(char[] buf, int off, int len) throws IOException {
+                if (sent) throw new IOException("connection reset");
+                sent = true;
+                return super.read(buf, off, len);
+            }
+        };
+        assertThrows(IOException.class, () -> DataReader.downloadReadDataFromOnline("https://h/data.txt",
+                new BufferedReader(breaksOff), new BufferedWriter(new StringWriter()), new ArrayList<>()));
     }
 
     @Test

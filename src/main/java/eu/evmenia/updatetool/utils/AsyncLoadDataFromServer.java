@@ -15,17 +15,10 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.net.URL;
-import java.security.SecureRandom;
-import java.security.cert.CertificateException;
-import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Set;
 
-import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSession;
-import javax.net.ssl.X509TrustManager;
 
 public class AsyncLoadDataFromServer extends AsyncTask<Void, Object, Void> {
 
@@ -67,29 +60,6 @@ public class AsyncLoadDataFromServer extends AsyncTask<Void, Object, Void> {
     @Override
     protected Void doInBackground(Void... params) {
         publishProgress(ProgressType.DIALOG, serverDisplayName, context.getString(R.string.connectingToServer));
-        try {
-            HttpsURLConnection.setDefaultHostnameVerifier(new HostnameVerifier() {
-                @Override
-                public boolean verify(String hostname, SSLSession session) {
-                    return true;
-                }
-            });
-            SSLContext sslContext = SSLContext.getInstance("TLS");
-
-            sslContext.init(null, new X509TrustManager[]{new X509TrustManager(){
-                public void checkClientTrusted(X509Certificate[] chain,
-                                               String authType) throws CertificateException {}
-                public void checkServerTrusted(X509Certificate[] chain,
-                                               String authType) throws CertificateException {}
-                public X509Certificate[] getAcceptedIssuers() {
-                    return new X509Certificate[0];
-                }}}, new SecureRandom());
-
-            HttpsURLConnection.setDefaultSSLSocketFactory( sslContext.getSocketFactory());
-        }
-        catch (Exception e) {
-            e.printStackTrace();
-        }
 
         // delete all old data
         Utils.clearDownloadedData(context);
@@ -119,6 +89,9 @@ public class AsyncLoadDataFromServer extends AsyncTask<Void, Object, Void> {
                     splittedDataFileInformationList = DataReader.downloadReadDataFromOnline(dataFileUrl, bufferedReader, bufferedWriter, appFilter);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // a partly written data file would list apps that are not downloaded
+                    Utils.clearDownloadedData(context);
+                    publishProgress(ProgressType.TOAST, e.toString());
                 } finally {
                     try {
                         bufferedReader.close();
@@ -137,6 +110,7 @@ public class AsyncLoadDataFromServer extends AsyncTask<Void, Object, Void> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            publishProgress(ProgressType.TOAST, e.toString());
         }
 
         // load all apks
@@ -160,6 +134,7 @@ public class AsyncLoadDataFromServer extends AsyncTask<Void, Object, Void> {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        new File(Utils.completePath(appDownloadPath, splittedDataFileInformationList.get(i))).delete();
                     } finally {
                         try {
                             inputStream.close();
@@ -208,6 +183,7 @@ public class AsyncLoadDataFromServer extends AsyncTask<Void, Object, Void> {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    new File(Utils.completeInfoPath(appDownloadPath)).delete();
                 } finally {
                     try {
                         inputStream.close();

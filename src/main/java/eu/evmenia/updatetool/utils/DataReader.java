@@ -2,12 +2,15 @@ package eu.evmenia.updatetool.utils;
 
 import android.content.Context;
 
+import com.opencsv.CSVParserBuilder;
 import com.opencsv.CSVReader;
+import com.opencsv.CSVReaderBuilder;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileReader;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
@@ -107,12 +110,13 @@ public class DataReader {
         return readInfoFromUsb(context, path);
     }
 
-    public static ArrayList<String> downloadReadDataFromOnline(String dataFileUrl, BufferedReader bufferedReader, BufferedWriter bufferedWriter, ArrayList<String> appFilter) {
+    public static ArrayList<String> downloadReadDataFromOnline(String dataFileUrl, BufferedReader bufferedReader, BufferedWriter bufferedWriter, ArrayList<String> appFilter) throws IOException {
         ArrayList<String> splittedDataFileInformationList = new ArrayList<String>();
 
         CSVReader csvReader = null;
         try {
-            csvReader = new CSVReader(bufferedReader, CELL_SEPARATOR);
+            // without verifyReader a broken stream throws instead of reading as the end of the file
+            csvReader = new CSVReaderBuilder(bufferedReader).withCSVParser(new CSVParserBuilder().withSeparator(CELL_SEPARATOR).build()).withVerifyReader(false).build();
             String[] nextLine;
             while ((nextLine = csvReader.readNext()) != null) {
                 if (dataFileUrl.endsWith(Constants.DATA_FILE)) {
@@ -143,7 +147,7 @@ public class DataReader {
                 }
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         } finally {
             try {
                 csvReader.close();
