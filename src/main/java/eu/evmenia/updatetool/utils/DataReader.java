@@ -146,8 +146,6 @@ public class DataReader {
                     }
                 }
             }
-        } catch (Exception e) {
-            throw e;
         } finally {
             try {
                 csvReader.close();
