@@ -20,6 +20,7 @@ import android.widget.Toast;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import eu.evmenia.updatetool.settings.SettingActivity;
+import eu.evmenia.updatetool.settings.SettingKeys;
 import eu.evmenia.updatetool.utils.TypefaceProvider;
 
 /**
@@ -104,7 +105,7 @@ public class DrawerAdapter extends BaseAdapter {
     private void handleClickOnPasswordProtectedArea(int position) {
         // A null or empty stored password opens the target directly. Any other value asks for it
         // in a dialog first.
-        String password = sharedPreferences.getString("passwordPreference", context.getString(R.string.passwordPreferenceValueDefault));
+        String password = sharedPreferences.getString(SettingKeys.PASSWORD_PREFERENCE, context.getString(R.string.passwordPreferenceValueDefault));
 
         // Check if no password required
         if (password == null || password.length() == 0) {
@@ -157,7 +158,7 @@ public class DrawerAdapter extends BaseAdapter {
         if (dialogID == DIALOG_PASSWORD_MANAGE_SERVERS || dialogID == DIALOG_PASSWORD_SETTINGS) {
             // The password is read when the dialog is built, so a change made while it is open is
             // not seen.
-            final String password = sharedPreferences.getString("passwordPreference", context.getString(R.string.passwordPreferenceValueDefault));
+            final String password = sharedPreferences.getString(SettingKeys.PASSWORD_PREFERENCE, context.getString(R.string.passwordPreferenceValueDefault));
             // Null root, because the dialog supplies the parent layout when setView is used.
             View dialogView = layoutInflater.inflate(R.layout.password_dialog, null);
             final EditText passwordEditText = (EditText) dialogView.findViewById(R.id.passwordEditText);

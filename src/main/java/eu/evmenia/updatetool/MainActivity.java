@@ -32,9 +32,11 @@ import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 
 import eu.evmenia.updatetool.db.ServerDB;
+import eu.evmenia.updatetool.settings.SettingKeys;
 import eu.evmenia.updatetool.utils.AppInformation;
 import eu.evmenia.updatetool.utils.AsyncAppInstallUpdate;
 import eu.evmenia.updatetool.utils.AsyncLoadDataFromServer;
+import eu.evmenia.updatetool.utils.Constants;
 import eu.evmenia.updatetool.utils.DataReader;
 import eu.evmenia.updatetool.utils.TypefaceProvider;
 import eu.evmenia.updatetool.utils.Utils;
@@ -124,7 +126,7 @@ public class MainActivity extends Activity implements AsyncLoadDataFromServer.As
 		
 		// The whole UI only runs on a supported panel or once the "deviceSupported" preference is
 		// true. Otherwise the code dialog is the only way forward.
-		if (Utils.isSupportedTouchPanel() || sharedPreferences.getBoolean("deviceSupported", getResources().getBoolean(R.bool.deviceSupportedDefaultValue))) {
+		if (Utils.isSupportedTouchPanel() || sharedPreferences.getBoolean(SettingKeys.DEVICE_SUPPORTED, getResources().getBoolean(R.bool.deviceSupportedDefaultValue))) {
 			requestPermissions();
 			
 			configureSourceOnlineServerSelectionSpinner();
@@ -179,7 +181,7 @@ public class MainActivity extends Activity implements AsyncLoadDataFromServer.As
 		super.onActivityResult(requestCode, resultCode, data);
 		
 		if (requestCode == SELECT_SOURCE_USB_FOLDER && resultCode == Activity.RESULT_OK) {
-			final String chosenPath = (String) data.getExtras().get("chosen_path");
+			final String chosenPath = (String) data.getExtras().get(DirectoryPicker.CHOSEN_PATH);
 			
 			if (Utils.isUsbFolderValid(chosenPath)) {
 				final ArrayList<AppInformation> appList = DataReader.readAppInformationFromUsb(this, chosenPath);
@@ -234,7 +236,7 @@ public class MainActivity extends Activity implements AsyncLoadDataFromServer.As
 					// closes the activity.
 					if (deviceNotSupportedPasswordEditText.getText().toString().contentEquals("1921161615182054")) {
 						SharedPreferences.Editor editor = sharedPreferences.edit();
-						editor.putBoolean("deviceSupported", true);
+						editor.putBoolean(SettingKeys.DEVICE_SUPPORTED, true);
 						// commit writes synchronously, so the new instance started below sees the
 						// flag when it checks it in onResume.
 						editor.commit();
@@ -422,11 +424,11 @@ public class MainActivity extends Activity implements AsyncLoadDataFromServer.As
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(MainActivity.this, DirectoryPicker.class);
-				intent.putExtra("only_directories", true);
+				intent.putExtra(DirectoryPicker.ONLY_DIRECTORIES, true);
 				// The USB 1 button starts the picker at /usb1. The USB 2 and single buttons both
 				// start at /usb2.
-				if (v.getId() == R.id.sourceUsb1Button) intent.putExtra("start_directory", "/usb1");
-				else if (v.getId() == R.id.sourceUsb2Button || v.getId() == R.id.sourceUsbSingleButton) intent.putExtra("start_directory", "/usb2");
+				if (v.getId() == R.id.sourceUsb1Button) intent.putExtra(DirectoryPicker.START_DIRECTORY, Constants.USB1_PATH);
+				else if (v.getId() == R.id.sourceUsb2Button || v.getId() == R.id.sourceUsbSingleButton) intent.putExtra(DirectoryPicker.START_DIRECTORY, Constants.USB2_PATH);
 				startActivityForResult(intent, SELECT_SOURCE_USB_FOLDER);
 			}
 		};
@@ -483,7 +485,7 @@ public class MainActivity extends Activity implements AsyncLoadDataFromServer.As
 	private void configureApplistUpdateAllButtonsVisibility() {
 		// INVISIBLE rather than GONE keeps the buttons' space, so the layout doesn't shift when
 		// the preference changes.
-		if (sharedPreferences.getBoolean("showUpdateAllButtonCheckBoxPreference", getResources().getBoolean(R.bool.showUpdateAllButtonPreferenceValueDefault))) {
+		if (sharedPreferences.getBoolean(SettingKeys.SHOW_UPDATE_ALL_BUTTON_CHECKBOX_PREFERENCE, getResources().getBoolean(R.bool.showUpdateAllButtonPreferenceValueDefault))) {
 			sourceOnlineApplistUpdateAllButton.setVisibility(View.VISIBLE);
 			sourceUsbApplistUpdateAllButton.setVisibility(View.VISIBLE);
 		}

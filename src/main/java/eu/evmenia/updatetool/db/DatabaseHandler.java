@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import eu.evmenia.updatetool.utils.Constants;
 import eu.evmenia.updatetool.utils.Utils;
 
 import java.util.ArrayList;
@@ -72,22 +73,22 @@ public class DatabaseHandler extends SQLiteOpenHelper {
         db.execSQL(CREATE_SERVER_TABLE);
 
         // Preconfigured update server depends on the device model
-        String url = "https://updates.vendor.example/apks/";
+        String url = Constants.PRECONFIGURED_SERVER_URL_1_PREFIX;
 
         // The A72 check has to be separate because a device can pass isTZ and isTZA72 at once; it
         // gets its own folder. With no match the base URL is kept.
         if (Utils.isTZ() && !Utils.isTZA72()) {
-            url = "https://updates.vendor.example/apks/touchzone/";
+            url = Constants.PRECONFIGURED_SERVER_URL_1_PREFIX + Constants.PRECONFIGURED_SERVER_URL_1_SUFFIX_TZ;
         } else if (Utils.isTZA72()) {
-            url = "https://updates.vendor.example/apks/touchzone_A72/";
+            url = Constants.PRECONFIGURED_SERVER_URL_1_PREFIX + Constants.PRECONFIGURED_SERVER_URL_1_SUFFIX_TZ_A72;
         } else if (Utils.isKIQ()) {
-            url = "https://updates.vendor.example/apks/knxiq/";
+            url = Constants.PRECONFIGURED_SERVER_URL_1_PREFIX + Constants.PRECONFIGURED_SERVER_URL_1_SUFFIX_KIQ;
         } else if (Utils.isCTP08A53()) {
-            url = "https://updates.vendor.example/apks/ctp/";
+            url = Constants.PRECONFIGURED_SERVER_URL_1_PREFIX + Constants.PRECONFIGURED_SERVER_URL_1_SUFFIX_CTP08A53;
         } else if (Utils.isCTP08A53Android10()) {
-            url = "https://updates.vendor.example/apks/ctp08_v3/";
+            url = Constants.PRECONFIGURED_SERVER_URL_1_PREFIX + Constants.PRECONFIGURED_SERVER_URL_1_SUFFIX_CTP08A53A10;
         } else if (Utils.isCTP04()) {
-            url = "https://updates.vendor.example/apks/ctp04/";
+            url = Constants.PRECONFIGURED_SERVER_URL_1_PREFIX + Constants.PRECONFIGURED_SERVER_URL_1_SUFFIX_CTP04;
         }
 
         ContentValues values = new ContentValues();

@@ -87,7 +87,7 @@ public class AsyncAppInstallUpdate extends AsyncTask<Void, Object, Void> {
                     // a failure.
                     String firstLine = lines[0];
 
-                    success = (firstLine != null && firstLine.contentEquals("Success"));
+                    success = (firstLine != null && firstLine.contentEquals(Constants.APK_INSTALL_SUCCESS));
                 } else {
                     // Single quotes inside the path are escaped for the single-quoted shell argument
                     String quotedApkLocation = appInformation.getApkLocation().replace("'", "'\\''");
@@ -101,7 +101,7 @@ public class AsyncAppInstallUpdate extends AsyncTask<Void, Object, Void> {
 
                     String str;
                     if (null != (str = bufferedReader.readLine())) {
-                        success = str.contentEquals("Success");
+                        success = str.contentEquals(Constants.APK_INSTALL_SUCCESS);
                     }
                 }
 
