@@ -62,7 +62,7 @@ public class ApplistAdapter extends BaseAdapter {
 
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Get layout inflater from context
-        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // A new row is inflated on every call, so the button starts enabled and is only ever
         // disabled here.
         View listItem = layoutInflater.inflate(R.layout.applist_item, parent, false);

@@ -73,7 +73,7 @@ public class DrawerAdapter extends BaseAdapter {
 
     public View getView(final int position, View convertView, ViewGroup parent) {
         // Get layout inflater from context
-        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(android.content.Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View drawerItem = layoutInflater.inflate(R.layout.drawer_item, parent, false);
         // Get text view
         TextView textView = (TextView) drawerItem.findViewById(R.id.drawerTextView);
@@ -150,7 +150,7 @@ public class DrawerAdapter extends BaseAdapter {
         // Create dialog
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context, R.style.Theme_UpdateTool_Dialog);
         // Create LayoutInflater with dialog layout
-        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Dialog object
         AlertDialog alertDialog = null;
 

@@ -553,7 +553,7 @@ public class MainActivity extends Activity implements AsyncLoadDataFromServer.As
 	
 	private void loadFromSelectedServer() {
 		final ServerSelectionAdapter adapter = (ServerSelectionAdapter) sourceOnlineServerSelectionSpinner.getAdapter();
-		final ServerDB serverDB = (ServerDB) adapter.getItem(sourceOnlineServerSelectionSpinner.getSelectedItemPosition());
+		final ServerDB serverDB = adapter.getItem(sourceOnlineServerSelectionSpinner.getSelectedItemPosition());
 		// The auto-update filter goes along with the request. It is an empty list when no filter
 		// was supplied.
 		new AsyncLoadDataFromServer(this, this, serverDB.getDisplayName(), serverDB.getUrl(), true, autoUpdateFilter).execute();

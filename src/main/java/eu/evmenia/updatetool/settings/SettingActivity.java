@@ -176,8 +176,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
 
             int actionBarContainerId = getResources().getIdentifier("action_bar", "id", "android");
             ViewGroup actionbarContainer = (ViewGroup) decor.findViewById(actionBarContainerId);
-            View actionBar = actionbarContainer.getChildAt(1);
-            home = actionBar;
+            home = actionbarContainer.getChildAt(1);
         } catch (Exception ex) {
             ex.printStackTrace();
             home = null;

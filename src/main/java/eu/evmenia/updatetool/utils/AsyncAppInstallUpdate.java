@@ -47,9 +47,7 @@ public class AsyncAppInstallUpdate extends AsyncTask<Void, Object, Void> {
     }
 
     private AsyncAppInstallUpdate(Context context, ApplistAdapter applistAdapter, boolean withDialog) {
-        this.context = null;
         this.appInformationList = new ArrayList<>();
-        this.installationDialog = null;
 
         this.context = context;
         this.applistAdapter = applistAdapter;
@@ -164,7 +162,7 @@ public class AsyncAppInstallUpdate extends AsyncTask<Void, Object, Void> {
         ScheduledExecutorService scheduler = Executors.newSingleThreadScheduledExecutor();
         // The first run is 3 s after install, then every 10 s. The runnable receives the
         // scheduler; nothing here shuts it down.
-        scheduler.scheduleAtFixedRate(new InstallationRunnable(context, scheduler, appInformationListFinal), AsyncAppInstallUpdate.INSTALLATION_DELAY_S, AsyncAppInstallUpdate.INSTALLATION_DELAY_BETWEEN_S, TimeUnit.SECONDS);
+        scheduler.scheduleAtFixedRate(new InstallationRunnable(context, scheduler, appInformationListFinal), INSTALLATION_DELAY_S, INSTALLATION_DELAY_BETWEEN_S, TimeUnit.SECONDS);
     }
 
     @Override

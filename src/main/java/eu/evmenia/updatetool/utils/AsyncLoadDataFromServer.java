@@ -39,7 +39,6 @@ public class AsyncLoadDataFromServer extends AsyncTask<Void, Object, Void> {
     private InstallationDialog installationDialog = null;
 
     public AsyncLoadDataFromServer(Context context, AsyncLoadDataFromServerCallback asyncLoadDataFromServerCallback, String serverDisplayName, String serverUrl, boolean withDialog, ArrayList<String> appFilter) {
-        super();
         this.context = context;
         this.asyncLoadDataFromServerCallback = asyncLoadDataFromServerCallback;
         this.serverDisplayName = serverDisplayName;

@@ -33,7 +33,7 @@ public class DataReader {
 
             // load licensed app list
             ArrayList<String> licensedAppList = new License().getAllLicensedApps();
-            Set<String> licensedAppSet = new HashSet();
+            Set<String> licensedAppSet = new HashSet<>();
             if (licensedAppList != null && licensedAppList.size() != 0) {
                 licensedAppSet.addAll(licensedAppList);
             }

@@ -59,7 +59,7 @@ public class JsonRpcUtils {
 
             // The id is in [0, Integer.MAX_VALUE); for example, Math.random() = 0.5 gives
             // 1073741823.
-            int uniqueRequestID = (int)((Math.random() * (double)Integer.MAX_VALUE));
+            int uniqueRequestID = (int) (Math.random() * Integer.MAX_VALUE);
 
             Map<String, Object> args = new HashMap<>();
             args.put(REQUEST_COMMAND_KEY, command);
@@ -68,9 +68,8 @@ public class JsonRpcUtils {
             if (arguments != null)
                 args.put(REQUEST_ARGUMENTS_KEY, arguments);
 
-            String method = REQUEST_METHOD_RUN;
             JSONRPC2Request paramsReq =
-                    new JSONRPC2Request(method, args, uniqueRequestID);
+                    new JSONRPC2Request(REQUEST_METHOD_RUN, args, uniqueRequestID);
 
             JSONRPC2Response reqResp = session.send(paramsReq);
             response = new JSONObject(reqResp.toJSONString());
