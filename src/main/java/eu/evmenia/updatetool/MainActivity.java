@@ -68,7 +68,7 @@ public class MainActivity extends Activity implements AsyncLoadDataFromServer.As
 
 	private LinearLayout sourceOnlineApplistLinearLayout = null;
 	private ListView sourceOnlineApplistListView = null;
-	private TextView sourceOnlineApplistbNewsAnnoucementsTextView = null;
+	private TextView sourceOnlineApplistNewsAnnouncementsTextView = null;
 	private Button sourceOnlineApplistActionButton = null;
 	private Button sourceOnlineApplistUpdateAllButton = null;
 
@@ -79,7 +79,7 @@ public class MainActivity extends Activity implements AsyncLoadDataFromServer.As
 
 	private LinearLayout sourceUsbApplistLinearLayout = null;
 	private ListView sourceUsbApplistListView = null;
-	private TextView sourceUsbApplistbNewsAnnoucementsTextView = null;
+	private TextView sourceUsbApplistNewsAnnouncementsTextView = null;
 	private Button sourceUsbApplistActionButton = null;
 	private Button sourceUsbApplistUpdateAllButton = null;
 	
@@ -135,7 +135,7 @@ public class MainActivity extends Activity implements AsyncLoadDataFromServer.As
 			// All button is handed to the adapter along with the list.
 			populateAppList(sourceOnlineApplistListView, sourceOnlineApplistUpdateAllButton, new ArrayList<AppInformation>());
 			 
-			sourceOnlineApplistbNewsAnnoucementsTextView.setText("");
+			sourceOnlineApplistNewsAnnouncementsTextView.setText("");
 			configureApplistUpdateAllButtonsVisibility();
 			
 			Utils.configureKeepDisplayOnForActivity(this, this);		
@@ -187,8 +187,8 @@ public class MainActivity extends Activity implements AsyncLoadDataFromServer.As
 				final ArrayList<AppInformation> appList = DataReader.readAppInformationFromUsb(this, chosenPath);
 				populateAppList(sourceUsbApplistListView, sourceUsbApplistUpdateAllButton, appList);
 				showSourceUsbAppList();
-				final String newsAnnoucements = DataReader.readInfoFromUsb(this, chosenPath);
-				sourceUsbApplistbNewsAnnoucementsTextView.setText(newsAnnoucements);
+				final String newsAnnouncements = DataReader.readInfoFromUsb(this, chosenPath);
+				sourceUsbApplistNewsAnnouncementsTextView.setText(newsAnnouncements);
 			}
 			else {
 				Toast.makeText(this, R.string.invalidFolderNoVersion, Toast.LENGTH_LONG).show();
@@ -197,9 +197,9 @@ public class MainActivity extends Activity implements AsyncLoadDataFromServer.As
 	}
 	
 	@Override
-	public void asyncLoadDataFromServerDone(ArrayList<AppInformation> appList, String newsAnnoucements) {
+	public void asyncLoadDataFromServerDone(ArrayList<AppInformation> appList, String newsAnnouncements) {
 		populateAppList(sourceOnlineApplistListView, sourceOnlineApplistUpdateAllButton, appList);
-		sourceOnlineApplistbNewsAnnoucementsTextView.setText(newsAnnoucements);
+		sourceOnlineApplistNewsAnnouncementsTextView.setText(newsAnnouncements);
 		
 		// Second half of the auto-update chain. It only presses Update All when that button is
 		// enabled for the new list.
@@ -279,7 +279,7 @@ public class MainActivity extends Activity implements AsyncLoadDataFromServer.As
 		
 		sourceOnlineApplistLinearLayout = (LinearLayout) findViewById(R.id.sourceOnlineApplistLinearLayout);
 		sourceOnlineApplistListView = (ListView) sourceOnlineApplistLinearLayout.findViewById(R.id.applistListView);
-		sourceOnlineApplistbNewsAnnoucementsTextView = (TextView) sourceOnlineApplistLinearLayout.findViewById(R.id.applistNewsAnnoucementsTextView);
+		sourceOnlineApplistNewsAnnouncementsTextView = (TextView) sourceOnlineApplistLinearLayout.findViewById(R.id.applistNewsAnnoucementsTextView);
 		sourceOnlineApplistActionButton = (Button) sourceOnlineApplistLinearLayout.findViewById(R.id.applistActionButton);
 		sourceOnlineApplistUpdateAllButton = (Button) sourceOnlineApplistLinearLayout.findViewById(R.id.applistUpdateAllButton);
 
@@ -290,7 +290,7 @@ public class MainActivity extends Activity implements AsyncLoadDataFromServer.As
 		
 		sourceUsbApplistLinearLayout = (LinearLayout) findViewById(R.id.sourceUsbApplistLinearLayout);
 		sourceUsbApplistListView = (ListView) sourceUsbApplistLinearLayout.findViewById(R.id.applistListView);
-		sourceUsbApplistbNewsAnnoucementsTextView = (TextView) sourceUsbApplistLinearLayout.findViewById(R.id.applistNewsAnnoucementsTextView);
+		sourceUsbApplistNewsAnnouncementsTextView = (TextView) sourceUsbApplistLinearLayout.findViewById(R.id.applistNewsAnnoucementsTextView);
 		sourceUsbApplistActionButton = (Button) sourceUsbApplistLinearLayout.findViewById(R.id.applistActionButton);
 		sourceUsbApplistUpdateAllButton = (Button) sourceUsbApplistLinearLayout.findViewById(R.id.applistUpdateAllButton);
 	}
@@ -380,8 +380,8 @@ public class MainActivity extends Activity implements AsyncLoadDataFromServer.As
 		final Typeface typeface = TypefaceProvider.getInstance(this).getTypeface();
 		Utils.recursiveApplyFont(findViewById(android.R.id.content).getRootView(), typeface);
 		
-		sourceOnlineApplistbNewsAnnoucementsTextView.setTypeface(typeface, Typeface.ITALIC);
-		sourceUsbApplistbNewsAnnoucementsTextView.setTypeface(typeface, Typeface.ITALIC);
+		sourceOnlineApplistNewsAnnouncementsTextView.setTypeface(typeface, Typeface.ITALIC);
+		sourceUsbApplistNewsAnnouncementsTextView.setTypeface(typeface, Typeface.ITALIC);
 	}
 	
 	private void configureSourceOnlineServerSelectionSpinner() {

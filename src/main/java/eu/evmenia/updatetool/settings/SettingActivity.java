@@ -206,7 +206,7 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
         contactSupportPreferenceCategory = (PreferenceCategory) findPreference(SettingKeys.CONTACT_SUPPORT_PREFERENCE_CATEGORY);
 
         passwordPreference = findPreference(SettingKeys.PASSWORD_PREFERENCE);
-        appVersionPreference = findPreference(SettingKeys.APP_VERION_PREFERENCE);
+        appVersionPreference = findPreference(SettingKeys.APP_VERSION_PREFERENCE);
         copyrightPreference = findPreference(SettingKeys.COPYRIGHT_PREFERENCE);
         privacyPolicyPreference = findPreference(SettingKeys.PRIVACY_POLICY_PREFERENCE);
         homepageSupportPreference = findPreference(SettingKeys.HOMEPAGE_SUPPORT_PREFERENCE);

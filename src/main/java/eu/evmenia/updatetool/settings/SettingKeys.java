@@ -13,7 +13,7 @@ public class SettingKeys {
     public static final String APP_INFO_PREFERENCE_CATEGORY = "appInfoPreferenceCategory";
     public static final String CONTACT_SUPPORT_PREFERENCE_CATEGORY = "contactSupportPreferenceCategory";
     public static final String PASSWORD_PREFERENCE = "passwordPreference";
-    public static final String APP_VERION_PREFERENCE = "appVersionPreference";
+    public static final String APP_VERSION_PREFERENCE = "appVersionPreference";
     public static final String COPYRIGHT_PREFERENCE = "copyrightPreference";
     public static final String PRIVACY_POLICY_PREFERENCE = "privacyPolicyPreference";
     /**
