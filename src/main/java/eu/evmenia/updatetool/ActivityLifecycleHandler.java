@@ -25,7 +25,7 @@ public class ActivityLifecycleHandler implements Application.ActivityLifecycleCa
     /**
      * Static, so every instance of this class shares one count of resumed activities.
      */
-    private static int COUNTER = 0;
+    private static int resumedActivityCount = 0;
     private Handler handler = new Handler(Looper.getMainLooper());
     private static ScheduledExecutorService scheduledExecutorService = null;
 
@@ -44,13 +44,13 @@ public class ActivityLifecycleHandler implements Application.ActivityLifecycleCa
         // The check runs 1000 ms later and reads the count at that moment. If one activity pauses
         // and another resumes within that second, the suppression keeps running instead of
         // stopping and restarting.
-        COUNTER++;
+        resumedActivityCount++;
         handler.postDelayed(setupRunnable, SETUP_DELAY_MS);
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        COUNTER--;
+        resumedActivityCount--;
         handler.postDelayed(setupRunnable, SETUP_DELAY_MS);
     }
 
@@ -75,11 +75,11 @@ public class ActivityLifecycleHandler implements Application.ActivityLifecycleCa
         public void run() {
             // After shutdownNow the executor cannot accept tasks, so it is set to null and a fresh
             // one is built on the next start.
-            if (COUNTER <= 0 && scheduledExecutorService != null) {
+            if (resumedActivityCount <= 0 && scheduledExecutorService != null) {
                 Log.i(TAG, "stopping lockscreen suppression");
                 scheduledExecutorService.shutdownNow();
                 scheduledExecutorService = null;
-            } else if (COUNTER > 0 && scheduledExecutorService == null) {
+            } else if (resumedActivityCount > 0 && scheduledExecutorService == null) {
                 Log.i(TAG, "starting lockscreen suppression");
                 scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
                 // The timer thread only posts to the main thread, which sends the broadcast. The

@@ -84,11 +84,11 @@ public class ServerlistAdapter extends BaseAdapter {
         ImageButton serverDeleteButton =
                 (ImageButton) serverInListView.findViewById(R.id.serverDeleteImageButton);
 
-        Typeface ubuntuTypeface = TypefaceProvider.getInstance(context).getTypeface();
+        Typeface typeface = TypefaceProvider.getInstance(context).getTypeface();
 
-        serverDisplayNameTextView.setTypeface(ubuntuTypeface);
+        serverDisplayNameTextView.setTypeface(typeface);
 
-        serverUrlTextView.setTypeface(ubuntuTypeface, Typeface.ITALIC);
+        serverUrlTextView.setTypeface(typeface, Typeface.ITALIC);
 
         // The row object is captured here, so the delete dialog acts on the server shown in this
         // row even if the list is reloaded before the click.

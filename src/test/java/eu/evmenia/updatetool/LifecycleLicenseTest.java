@@ -35,7 +35,7 @@ public class LifecycleLicenseTest {
             executor.shutdownNow();
         }
         ReflectionHelpers.setStaticField(ActivityLifecycleHandler.class, "scheduledExecutorService", null);
-        ReflectionHelpers.setStaticField(ActivityLifecycleHandler.class, "COUNTER", 0);
+        ReflectionHelpers.setStaticField(ActivityLifecycleHandler.class, "resumedActivityCount", 0);
     }
 
     private long terminateBroadcasts() {

@@ -229,13 +229,13 @@ public class SettingActivity extends PreferenceActivity implements SharedPrefere
         }
     }
 
-    private Dialog createDialog(int i) {
+    private Dialog createDialog(int dialogId) {
         AlertDialog dialog = null;
 
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 
-        switch (i) {
+        switch (dialogId) {
             case DIALOG_PASSWORD:
                 final View textEntryView = inflater.inflate(R.layout.change_password_dialog, null);
                 final EditText changePasswordCurrentEditText = (EditText) textEntryView.findViewById(R.id.changePasswordCurrentEditText);

@@ -243,9 +243,9 @@ public class AsyncLoadDataFromServer extends AsyncTask<Void, Object, Void> {
         // currently not implemented
     }
 
-    private String encodeUrl(String namePrefix) {
-        return namePrefix.replaceAll(" ", "%20");
-}
+    private String encodeUrl(String url) {
+        return url.replaceAll(" ", "%20");
+    }
 
     private void recursiveSetPermissions(File file) {
         if (file.isDirectory()) {
