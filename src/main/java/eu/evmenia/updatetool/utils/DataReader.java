@@ -123,25 +123,25 @@ public class DataReader {
                     // DATA FILE
                     if (nextLine.length == 1) {
                         splittedDataFileInformationList.add(nextLine[0]);
-                        bufferedWriter.write(nextLine[0]); // TODO: may adjust writing
+                        bufferedWriter.write(nextLine[0]);
                     } else if (nextLine.length == 2) {
                         splittedDataFileInformationList.add(nextLine[1]);
-                        bufferedWriter.write(nextLine[0] + CELL_SEPARATOR + nextLine[1]); // TODO: may adjust writing
+                        bufferedWriter.write(nextLine[0] + CELL_SEPARATOR + nextLine[1]);
                     }
-                    bufferedWriter.write("\n"); // TODO: may adjust writing
+                    bufferedWriter.write("\n");
                 } else if (dataFileUrl.endsWith(Constants.DATA2_FILE)) {
                     // DATA2 FILE
                     if (nextLine.length == 2) {
                         if (appFilter == null || appFilter.size() == 0 || appFilter.contains(nextLine[1])) {
                             splittedDataFileInformationList.add(nextLine[0]);
-                            bufferedWriter.write(nextLine[0]); // TODO: may adjust writing
-                            bufferedWriter.write("\n"); // TODO: may adjust writing
+                            bufferedWriter.write(nextLine[0]);
+                            bufferedWriter.write("\n");
                         }
                     } else if (nextLine.length == 3) {
                         if (appFilter == null || appFilter.size() == 0 || appFilter.contains(nextLine[2])) {
                             splittedDataFileInformationList.add(nextLine[1]);
-                            bufferedWriter.write(nextLine[0] + CELL_SEPARATOR + nextLine[1]); // TODO: may adjust writing
-                            bufferedWriter.write("\n"); // TODO: may adjust writing
+                            bufferedWriter.write(nextLine[0] + CELL_SEPARATOR + nextLine[1]);
+                            bufferedWriter.write("\n");
                         }
                     }
                 }
