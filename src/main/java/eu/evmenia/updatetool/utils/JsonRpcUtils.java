@@ -17,10 +17,10 @@ import org.json.JSONObject;
 
 public class JsonRpcUtils {
 
-    private static int CONNECTION_TIMEOUT_MS = 3000;
-    private static int READ_TIMEOUT_MS = 30000;
+    private static final int CONNECTION_TIMEOUT_MS = 3000;
+    private static final int READ_TIMEOUT_MS = 30000;
 
-    private static String SERVER_URL = "http://127.0.0.1:5432/rpc";
+    private static final String SERVER_URL = "http://127.0.0.1:5432/rpc";
     private static final String REQUEST_PROPERTY_ACCEPT_KEY = "Accept";
     private static final String REQUEST_PROPERTY_ACCEPT_VALUE = "application/json";
     private static final String REQUEST_METHOD_RUN = "Command.Run";
